@@ -225,14 +225,14 @@ public final class Actor {
         int left;
         int right;
         if ((this.flags & F_AIRBORNE) != 0) {
-            right = (this.posX >> 8) - this.sprite.boxX - LevelScene.cameraX + LevelScene.halfSlackX;
-            left = right - this.sprite.boxWidth - 1;
+            right = (this.posX >> 8) - this.sprite.offsetX - LevelScene.cameraX + LevelScene.halfSlackX;
+            left = right - this.sprite.width - 1;
         } else {
-            left = (this.posX >> 8) + this.sprite.boxX - LevelScene.cameraX + LevelScene.halfSlackX;
-            right = left + this.sprite.boxWidth - 1;
+            left = (this.posX >> 8) + this.sprite.offsetX - LevelScene.cameraX + LevelScene.halfSlackX;
+            right = left + this.sprite.width - 1;
         }
-        int top = (this.posY >> 8) + this.sprite.boxY - LevelScene.cameraY + LevelScene.halfSlackY;
-        int bottom = top + this.sprite.boxHeight - 1;
+        int top = (this.posY >> 8) + this.sprite.offsetY - LevelScene.cameraY + LevelScene.halfSlackY;
+        int bottom = top + this.sprite.height - 1;
 
         return right >= LevelScene.halfSlackX &&
                 left <= (LevelScene.halfSlackX + LevelScene.viewWidth - 1) &&
@@ -438,7 +438,7 @@ public final class Actor {
             graphics.setColor(0xFFFFFF);
             graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
             String scoreText = GameMain.formatScore(this.score);
-            GameMain.drawString(graphics, scoreText, (GameMain.screenWidth - GameMain.textWidth(scoreText)) >> 1, panelY + (GameMain.lineHeight - 2));
+            GameMain.drawString(graphics, scoreText, (GameMain.screenWidth - GameMain.stringWidth(scoreText)) >> 1, panelY + (GameMain.lineHeight - 2));
         }
 
         if ((this.flags & F_HIDDEN) == 0) {
@@ -477,20 +477,20 @@ public final class Actor {
                         case 35: {
                             graphics.setColor(0xFFFFFF);
                             int barX = (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX;
-                            int barY = (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY + (this.sprite.barHeight >> 1);
+                            int barY = (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY + (this.sprite.height >> 1);
                             // The bar extends left of posX unless F_AIRBORNE is set, matching the
                             // mirrored sprite below.
                             if ((this.flags & F_AIRBORNE) == 0) {
-                                barX -= this.sprite.barWidth;
+                                barX -= this.sprite.width;
                             }
                             // Health bar
                             if (this.event == 2) {
-                                graphics.fillRect(barX, barY, this.sprite.barWidth, 6);
+                                graphics.fillRect(barX, barY, this.sprite.width, 6);
                                 graphics.setColor(0);
-                                graphics.drawRect(barX, barY, this.sprite.barWidth, 6);
-                                // health is treated as 0..100. A barWidth of 41 with health 50
+                                graphics.drawRect(barX, barY, this.sprite.width, 6);
+                                // health is treated as 0..100. A width of 41 with health 50
                                 // fills 50 * 40 / 100 = 20 px inside the 1 px frame.
-                                int fill = this.health * (this.sprite.barWidth - 1) / 100;
+                                int fill = this.health * (this.sprite.width - 1) / 100;
                                 graphics.setColor(0xFF0000);
                                 graphics.fillRect(barX + 1, barY + 1, fill, 5);
                             }
@@ -1268,7 +1268,7 @@ public final class Actor {
                 if (this.score < 0) this.score = 0;
                 if (this.score > LevelScene.stats[5]) LevelScene.stats[5] = this.score;
 
-                if ((this.posY + this.velY) > (GameMain.level.getHeight() - 68 - this.sprite.boundsBottom()) << 8) {
+                if ((this.posY + this.velY) > (GameMain.level.getWorldHeight() - 68 - this.sprite.boundsBottom()) << 8) {
                     this.velY = 0;
                     // stateRocket has no case 2, so this only records the event; the slide runs
                     // from update().
@@ -1280,7 +1280,7 @@ public final class Actor {
                         this.velX = 0;
                     }
 
-                    this.posY = (GameMain.level.getHeight() - 68 - this.sprite.boundsBottom()) << 8;
+                    this.posY = (GameMain.level.getWorldHeight() - 68 - this.sprite.boundsBottom()) << 8;
                     this.parent = null;
                 }
                 break;
@@ -1328,7 +1328,7 @@ public final class Actor {
 
                     case 4:
                         if (LevelScene.stats[5] >= 16000) {
-                            GameMain.clearBanner();
+                            GameMain.clearMessages();
                             GameMain.showMessage(GameMain.text(71), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
                         }
                         break;
@@ -1380,7 +1380,7 @@ public final class Actor {
         this.sprite.setFrame(0);
 
         this.posX = this.parent.posX;
-        this.posY = (GameMain.level.getHeight() - 45) << 8;
+        this.posY = (GameMain.level.getWorldHeight() - 45) << 8;
     }
 
     private void stateFollowParent() {
@@ -1487,7 +1487,7 @@ public final class Actor {
                 break;
 
             case -1:
-                this.posY = (GameMain.level.getHeight() - 23) << 8;
+                this.posY = (GameMain.level.getWorldHeight() - 23) << 8;
                 this.flags |= F_GRAVITY;
 
                 Actor part = new Actor(30);
@@ -1516,8 +1516,8 @@ public final class Actor {
 
                 // The bar's score is its offset from the screen centre. Together the two tests
                 // mean the bar's span, centred on score, overlaps this actor's span, centred on 0.
-                // The half-widths come from each barWidth.
-                if ((this.parent.score + ((this.parent.sprite.barWidth >> 1) << 8) > -((this.sprite.barWidth >> 1) << 8)) && (this.parent.score - ((this.parent.sprite.barWidth >> 1) << 8) < ((this.sprite.barWidth >> 1) << 8))) {
+                // The half-widths come from each width.
+                if ((this.parent.score + ((this.parent.sprite.width >> 1) << 8) > -((this.sprite.width >> 1) << 8)) && (this.parent.score - ((this.parent.sprite.width >> 1) << 8) < ((this.sprite.width >> 1) << 8))) {
                     this.sprite.setFrame(1);
 
                     // A press inside the zone is a hit: event 7 on both, and the bar's speed grows
@@ -1590,16 +1590,16 @@ public final class Actor {
         int number = this.score;
 
         if (number > 0) {
-            this.sprite.setDigit(number % 10);
-            this.sprite.drawDigit(graphics, tmpX, tmpY);
+            this.sprite.setPose(number % 10);
+            this.sprite.draw(graphics, tmpX, tmpY);
 
-            int nextDigitX = tmpX - this.sprite.digitWidth;
+            int nextDigitX = tmpX - this.sprite.width;
             number /= 10;
 
             while (number != 0) {
-                this.sprite.setDigit(number % 10);
-                this.sprite.drawDigit(graphics, nextDigitX, tmpY);
-                nextDigitX -= this.sprite.digitWidth;
+                this.sprite.setPose(number % 10);
+                this.sprite.draw(graphics, nextDigitX, tmpY);
+                nextDigitX -= this.sprite.width;
                 number /= 10;
             }
         }
@@ -1628,7 +1628,7 @@ public final class Actor {
                     if (!actor.isOnScreen()) {
                         // An out-of-view flag is placed a screen width, less its bar width, behind
                         // this actor.
-                        actor.posX = this.posX - ((GameMain.screenWidth - actor.sprite.barWidth) << 8);
+                        actor.posX = this.posX - ((GameMain.screenWidth - actor.sprite.width) << 8);
                     }
                 }
                 break;
@@ -1779,7 +1779,7 @@ public final class Actor {
 
                         case 4:
                             if (LevelScene.stats[5] >= 1600) {
-                                GameMain.clearBanner();
+                                GameMain.clearMessages();
                                 GameMain.showMessage(GameMain.text(71), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
                             }
                             break;
@@ -2152,7 +2152,7 @@ public final class Actor {
                         this.onEvent(0);
                     }
 
-                    this.sprite.loopFrame();
+                    this.sprite.advance();
 
                 }
                 break;
@@ -2202,7 +2202,7 @@ public final class Actor {
             case 1:
                 this.velY += 255;
 
-                if ((this.posY + this.velY) > (GameMain.level.getHeight() - 45 - this.sprite.boundsBottom()) << 8) {
+                if ((this.posY + this.velY) > (GameMain.level.getWorldHeight() - 45 - this.sprite.boundsBottom()) << 8) {
                     // The score stops updating at first ground contact; counter marks that
                     // contact.
                     if (this.counter == 0) {
@@ -2231,7 +2231,7 @@ public final class Actor {
                         this.onEvent(5);
                     }
 
-                    this.posY = (GameMain.level.getHeight() - 45 - this.sprite.boundsBottom()) << 8;
+                    this.posY = (GameMain.level.getWorldHeight() - 45 - this.sprite.boundsBottom()) << 8;
                 } else if (this.counter == 0) {
                     this.score = this.posX - this.startX;
                     // Same scale as type 23: about 3.33 points per pixel travelled from startX.
@@ -2268,7 +2268,7 @@ public final class Actor {
 
                     case 4:
                         if (LevelScene.stats[5] >= 25500) {
-                            GameMain.clearBanner();
+                            GameMain.clearMessages();
                             GameMain.showMessage(GameMain.text(71), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
                         }
                         break;
@@ -2389,7 +2389,7 @@ public final class Actor {
 
             case 5:
                 // Waits while input is locked and retries on later ticks.
-                if (!GameMain.inputLocked) {
+                if (!GameMain.pauseFlag) {
                     if (this.health == 1) {
                         GameMain.scene = 5;
                         GameMain.sceneStep = 7;

@@ -461,7 +461,7 @@ public final class LevelScene
         int i1;
         if ((i1 = layerTable[k][m * 6 + 1]) != -1)
         {
-          layerImages[n] = GameMain.getImage(i1);
+          layerImages[n] = Resources.loadImage(i1);
           // A positive table offset makes the next layer overlap this one. For color layers and
           // image-less layers the offset alone is the step.
           j -= layerImages[n].getHeight() - layerTable[k][m * 6 + 3];
@@ -478,7 +478,7 @@ public final class LevelScene
         if ((layerTable[k][m * 6 + 1] != -1) && (layerTable[k][m * 6 + 2] != -1))
         {
           layerSprites[n] = new Frame(layerTable[k][m * 6 + 1], layerTable[k][m * 6 + 2]);
-          layerSprites[n].setAnimation(0);
+          layerSprites[n].setFrame(0);
           j -= layerSprites[n].height - layerTable[k][m * 6 + 3];
         }
         break;
@@ -576,9 +576,9 @@ public final class LevelScene
         }
         int j = getWorldHeight() - (cameraY + viewHeight);
         for (int k = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerSprites[i].width); k < GameMain.screenWidth; k += layerSprites[i].width) {
-          layerSprites[i].paint(paramGraphics, k, layerY[i] + j - layerSprites[i].height);
+          layerSprites[i].draw(paramGraphics, k, layerY[i] + j - layerSprites[i].height);
         }
-        layerSprites[i].dispose();
+        layerSprites[i].advance();
       }
     }
   }
@@ -646,9 +646,9 @@ public final class LevelScene
     if (selectedUpgrade == -1) {
       return;
     }
-    iconSprite.setAnimation(0);
-    iconSprite.setFrame(upgradeTable[selectedUpgrade][0]);
-    iconSprite.paint(paramGraphics, GameMain.screenWidth, 0);
+    iconSprite.setFrame(0);
+    iconSprite.setPose(upgradeTable[selectedUpgrade][0]);
+    iconSprite.draw(paramGraphics, GameMain.screenWidth, 0);
     GameMain.drawString(paramGraphics, "x" + GameMain.coins, GameMain.screenWidth + iconSprite.x, iconSprite.y);
     int i = GameMain.screenWidth - iconSprite.extent;
     int k;
@@ -700,9 +700,9 @@ public final class LevelScene
       }
       if (m != -1)
       {
-        iconSprite.setAnimation(m);
-        iconSprite.setFrame(l);
-        iconSprite.paint(paramGraphics, i, 0);
+        iconSprite.setFrame(m);
+        iconSprite.setPose(l);
+        iconSprite.draw(paramGraphics, i, 0);
       }
       String str = null;
       // Kinds 0, 1 and 5 are bars over stats[2], stats[3] and stats[4], read as percentages, and
@@ -1004,14 +1004,14 @@ public final class LevelScene
       stats[4] = 100;
       stats[3] = 100;
       stats[5] = 0;
-      (localActor1 = addObject(45)).sprite.setAnimation(0);
+      (localActor1 = addObject(45)).sprite.setFrame(0);
       localActor1.setPosition(180, GameMain.screenHeight - 60);
       setPlayer(localActor1, true);
       int i2;
       for (i2 = 0; i2 < 3; i2++)
       {
         Actor localActor3 = localActor1;
-        (localActor1 = addObject(45)).sprite.setAnimation(i2 + 1);
+        (localActor1 = addObject(45)).sprite.setFrame(i2 + 1);
         localActor1.setPosition(480 + i2 * 300, GameMain.screenHeight - 120 + 30 + (i2 & 0x1) * 60);
         localActor3.parent = localActor1;
       }
@@ -1041,7 +1041,7 @@ public final class LevelScene
       (localActor11 = createObject(51, localActor10, true)).posX = (GameMain.screenWidth >> 1 << 8);
       localActor11.posY = (GameMain.screenHeight - 274 << 8);
       localActor11.parent = localActor10;
-      GameMain.showHint(GameMain.getText(65), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
+      GameMain.showMessage(GameMain.text(65), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
       break;
     case 5: 
       freeScrollX = true;
@@ -1073,7 +1073,7 @@ public final class LevelScene
       localActor15.startX = (localActor15.posX = localActor14.posX + (localActor14.sprite.getCenterX() << 8));
       localActor15.startY = (localActor15.posY = localActor14.posY + (localActor14.sprite.getCenterY() << 8));
       spawnFormation(localActor12.posX, 614400, -15360, 200, 1, localActor14);
-      GameMain.showHint(GameMain.getText(61), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
+      GameMain.showMessage(GameMain.text(61), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
       break;
     case 11: 
       setPlayer(addObject(34), false);
@@ -1181,17 +1181,17 @@ public final class LevelScene
         this.paused = false;
         break;
       case 1: 
-        this.helpLines = GameMain.wrapText(GameMain.getText(2), GameMain.screenWidth);
+        this.helpLines = GameMain.wrapText(GameMain.text(2), GameMain.screenWidth);
         GameMain.nextAction = 4;
         this.menuIndex = 82;
         break;
       case 2: 
-        this.helpLines = GameMain.wrapText(GameMain.getText(6), GameMain.screenWidth);
+        this.helpLines = GameMain.wrapText(GameMain.text(6), GameMain.screenWidth);
         GameMain.nextAction = 4;
         this.menuIndex = 80;
         break;
       case 3: 
-        this.helpLines = GameMain.wrapText(GameMain.getText(20), GameMain.screenWidth);
+        this.helpLines = GameMain.wrapText(GameMain.text(20), GameMain.screenWidth);
         GameMain.nextAction = 4;
         this.menuIndex = 81;
       }
@@ -1263,9 +1263,9 @@ public final class LevelScene
         {
           camera.smoothing = 2;
           player.onEvent(0);
-          spawnCountdown = GameMain.randomInt(20, 30);
+          spawnCountdown = GameMain.randomBetween(20, 30);
           if (stats[0] == 0) {
-            GameMain.showHint(GameMain.getText(75), 
+            GameMain.showMessage(GameMain.text(75), 
             
               GameMain.screenWidth - 30, 
               GameMain.screenHeight - 30, true);
@@ -1274,12 +1274,12 @@ public final class LevelScene
         }
         if (--spawnCountdown == 0)
         {
-          int lane = GameMain.randomInt(0, 3);
+          int lane = GameMain.randomBetween(0, 3);
           Actor localActor2;
           (localActor2 = addObject(46)).setPosition((player.posX >> 8) + GameMain.screenWidth, GameMain.screenHeight - 120 + 30 * lane);
-          localActor2.sprite.setAnimation(GameMain.randomInt(0, 2));
+          localActor2.sprite.setFrame(GameMain.randomBetween(0, 2));
           localActor2.onEvent(-1);
-          spawnCountdown = GameMain.randomInt(20, 30);
+          spawnCountdown = GameMain.randomBetween(20, 30);
         }
         // Reaching 5 in stats[5] (the "/5" HUD label) while the player is in event 0 adds one to
         // stats[0] and moves the player to event 1.
@@ -1298,8 +1298,8 @@ public final class LevelScene
       {
         Actor localActor1;
         (localActor1 = addObject(46)).posX = (player.posX + (GameMain.screenWidth << 8));
-        localActor1.posY = (GameMain.screenHeight - GameMain.randomInt(10, 80) << 8);
-        localActor1.sprite.setAnimation(1);
+        localActor1.posY = (GameMain.screenHeight - GameMain.randomBetween(10, 80) << 8);
+        localActor1.sprite.setFrame(1);
         localActor1.onEvent(-1);
       }
       break;
@@ -1336,8 +1336,8 @@ public final class LevelScene
       if (GameMain.currentTimeMillis() >= this.shakeUntil) {
         this.shaking = false;
       } else {
-        cameraX += GameMain.randomInt(0, 4) - 2;
-        cameraY += GameMain.randomInt(0, 20) - 10;
+        cameraX += GameMain.randomBetween(0, 4) - 2;
+        cameraY += GameMain.randomBetween(0, 20) - 10;
       }
     }
     int j = getWorldWidth() - viewWidth;
@@ -1379,19 +1379,19 @@ public final class LevelScene
         switch (j)
         {
         case 0: 
-          str3 = GameMain.getText(21);
+          str3 = GameMain.text(21);
           break;
         case 1: 
-          String str2 = GameMain.getText(22) + 
+          String str2 = GameMain.text(22) + 
           
-            GameMain.getText(26) + " ";
-          str3 = GameMain.useAltText ? str2 + GameMain.getText(14) : new StringBuilder().append(str2).append(GameMain.getText(13)).toString();
+            GameMain.text(26) + " ";
+          str3 = GameMain.useAltText ? str2 + GameMain.text(14) : new StringBuilder().append(str2).append(GameMain.text(13)).toString();
           break;
         case 2: 
-          str3 = GameMain.getText(11);
+          str3 = GameMain.text(11);
           break;
         case 3: 
-          str3 = GameMain.getText(19);
+          str3 = GameMain.text(19);
         }
         if (j == this.menuIndex)
         {
