@@ -2054,9 +2054,9 @@ public final class Actor {
                 LevelScene.stats[2] = (this.counter * 100) / 12;
 
                 if (this.sprite.frameIndex == 0) {
-                    // Picks a frame from the hit count. slotCount 8 with counter 6 gives tmp 3,
-                    // frame 5 and velX 66. This happens only while the animation is at frame 0.
-                    tmp = ((this.counter * (this.sprite.slotCount() - 2)) / 12);
+                    // Picks a frame from the hit count, the last at 12. slotCount 8 with counter 6
+                    // gives tmp 2, frame 4 and velX 44. This happens only while the animation is at frame 0.
+                    tmp = ((this.counter * (this.sprite.slotCount() - 3)) / 12);
                     this.sprite.setFrame(2 + tmp);
                     this.velX = 22 * tmp;
                 }

@@ -22,6 +22,7 @@ final class Play {
 	static final int RIGHT_SOFT = -7;
 
 	static GameMain game;
+	static Image screen;
 	private static Graphics graphics;
 
 	/**
@@ -56,18 +57,26 @@ final class Play {
 			if (!waitFor(() -> shown() == null, 10000)) {
 				throw new IllegalStateException("the game's loop did not end at menuMode 7");
 			}
-			graphics = Image.createImage(GameMain.screenWidth, GameMain.screenHeight).getGraphics();
+			screen = Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+			graphics = screen.getGraphics();
 		}
 		GameMain.level = null;
 		GameMain.pauseFlag = false;
 		GameMain.scene = 0;
 		GameMain.menuDelay = 0;
+		GameMain.clearInput();
 		game = new GameMain(null);
 	}
 
 	static void frame() {
 		game.tick();
 		game.paint(graphics);
+	}
+
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static void frames(int n) {
