@@ -26,23 +26,8 @@ public class LevelsTest {
 		return GameMain.level == null && GameMain.menuMode == 2 && GameMain.pauseFlag;
 	}
 
-	/**
-	 * Runs frames, pressing FIRE on each message and whenever fireNow says, until done holds.
-	 */
-	private static boolean run(BooleanSupplier fireNow, BooleanSupplier done, int limit) {
-		for (int i = 0; i < limit && !done.getAsBoolean(); i++) {
-			boolean fire = fireNow.getAsBoolean();
-			if (GameMain.pauseFlag || fire) {
-				Play.press(Play.FIRE);
-			} else {
-				Play.frame();
-			}
-		}
-		return done.getAsBoolean();
-	}
-
 	private static boolean play(BooleanSupplier fireNow, int limit) {
-		return run(fireNow, LevelsTest::won, limit);
+		return Play.until(fireNow, LevelsTest::won, limit);
 	}
 
 	private static boolean markerInZone() {
@@ -142,7 +127,7 @@ public class LevelsTest {
 	 */
 	private static void untilReset() {
 		Actor first = LevelScene.player;
-		assertTrue(Play.until(() -> GameMain.level != null && LevelScene.player != first
+		assertTrue(Play.until(() -> false, () -> GameMain.level != null && LevelScene.player != first
 				&& LevelScene.player.type == first.type, 20000));
 	}
 
@@ -168,7 +153,7 @@ public class LevelsTest {
 
 		Play.start();
 		Play.startLevel(2);
-		assertTrue(run(LevelsTest::markerInZone, () -> player(40, 9), 2000));
+		assertTrue(Play.until(LevelsTest::markerInZone, () -> player(40, 9), 2000));
 		untilReset();
 		assertEquals("the thrower passed the foul line", 2, LevelScene.stats[0]);
 		assertEquals(0, LevelScene.stats[5]);
@@ -182,10 +167,10 @@ public class LevelsTest {
 			Play.start();
 			Play.startLevel(level);
 			for (int best = marks[level] - 1; best <= marks[level]; best++) {
-				assertTrue(run(fire[level], () -> LevelScene.stats[0] == 1 && LevelScene.player.event == 5
+				assertTrue(Play.until(fire[level], () -> LevelScene.stats[0] == 1 && LevelScene.player.event == 5
 						&& !LevelScene.resetPending, 3000));
 				LevelScene.stats[5] = best;
-				assertTrue(run(fire[level], () -> won() || LevelScene.stats[0] == 3, 3000));
+				assertTrue(Play.until(fire[level], () -> won() || LevelScene.stats[0] == 3, 3000));
 				assertEquals("level " + level + " with a best of " + best, best >= marks[level], won());
 			}
 		}
@@ -310,7 +295,7 @@ public class LevelsTest {
 		Play.frame();
 		assertEquals("energy, stats[3] of 100", 38, barFill(52));
 		assertEquals("boost, stats[4] of 100", 38, barFill(150));
-		assertTrue(Play.until(() -> LevelScene.player.event == 0 && !GameMain.pauseFlag, 200));
+		assertTrue(Play.until(() -> false, () -> LevelScene.player.event == 0 && !GameMain.pauseFlag, 200));
 		Play.hold(Play.RIGHT, true);
 		Play.frames(40);
 		assertEquals(LevelScene.stats[3] * 38 / 100, barFill(52));

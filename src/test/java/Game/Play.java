@@ -113,11 +113,13 @@ final class Play {
 	}
 
 	/**
-	 * Runs frames, taking each message down with FIRE, until done holds or limit frames passed.
+	 * Runs frames, pressing FIRE on each message and whenever fireNow says, until done holds or
+	 * limit frames passed.
 	 */
-	static boolean until(BooleanSupplier done, int limit) {
+	static boolean until(BooleanSupplier fireNow, BooleanSupplier done, int limit) {
 		for (int i = 0; i < limit && !done.getAsBoolean(); i++) {
-			if (GameMain.pauseFlag) {
+			boolean fire = fireNow.getAsBoolean();
+			if (GameMain.pauseFlag || fire) {
 				press(FIRE);
 			} else {
 				frame();
