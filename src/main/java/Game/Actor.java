@@ -226,7 +226,7 @@ public final class Actor {
         int right;
         if ((this.flags & F_AIRBORNE) != 0) {
             right = (this.posX >> 8) - this.sprite.offsetX - LevelScene.cameraX + LevelScene.halfSlackX;
-            left = right - this.sprite.width - 1;
+            left = right - this.sprite.width + 1;
         } else {
             left = (this.posX >> 8) + this.sprite.offsetX - LevelScene.cameraX + LevelScene.halfSlackX;
             right = left + this.sprite.width - 1;

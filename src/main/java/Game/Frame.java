@@ -160,7 +160,7 @@ public final class Frame {
 
 	public void draw(Graphics g, int anchorX, int anchorY) {
 		g.drawRegion(image, sourceX, sourceY, width, height, mirror,
-				mirror == 2 ? anchorX - offsetX - width : anchorX + offsetX, anchorY + offsetY, Graphics.TOP | Graphics.LEFT);
+				mirror == 2 ? anchorX - offsetX - width + 1 : anchorX + offsetX, anchorY + offsetY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public int boundsLeft() {
