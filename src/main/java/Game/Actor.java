@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
 
     /**
-     * Also selects mirrored drawing, reflected bounds and child placement.
+     * Selects mirrored drawing, reflected bounds, child placement and the side the camera looks to.
      */
-    private static final int F_AIRBORNE = 0x01;
-    private static final int F_GRAVITY = 0x02;
-    private static final int F_FROZEN = 0x04;
-    private static final int F_HIDDEN = 0x08;
-    private static final int F_GODMODE = 0x80;
+    static final int F_MIRRORED = 0x01;
+    static final int F_UPDATE_OFFSCREEN = 0x02;
+    static final int F_FROZEN = 0x04;
+    static final int F_HIDDEN = 0x08;
+    static final int F_PLAYER = 0x80;
 
     /**
      * Ticks of damage immunity after a hit.
@@ -116,10 +116,10 @@ public final class Actor {
     private void syncChild() {
         if (this.child == null) return;
 
-        // Aligns the child's anchor with this sprite's attachment point, reflected when F_AIRBORNE
+        // Aligns the child's anchor with this sprite's attachment point, reflected when F_MIRRORED
         // is set. posX 2560 with sprite.x 4 and child sprite.x 1 gives 2560 + 1024 - 256 = 3328
         // (13 px). Both sprites must be non-null.
-        if ((this.flags & F_AIRBORNE) == 0) {
+        if ((this.flags & F_MIRRORED) == 0) {
             this.child.posX = (this.posX + (this.sprite.x << 8)) - (this.child.sprite.x << 8);
         } else {
             this.child.posX = (this.posX - (this.sprite.x << 8)) + (this.child.sprite.x << 8);
@@ -167,7 +167,7 @@ public final class Actor {
     }
 
     /**
-     * With F_AIRBORNE set the box is reflected: bounds -3..5 at x 100 span 97..105 normally and
+     * With F_MIRRORED set the box is reflected: bounds -3..5 at x 100 span 97..105 normally and
      * 96..104 reflected. Edges are inclusive, so touching boxes collide. A box with no width or
      * height never collides.
      */
@@ -177,7 +177,7 @@ public final class Actor {
 
         int left;
         int right;
-        if ((this.flags & F_AIRBORNE) != 0) {
+        if ((this.flags & F_MIRRORED) != 0) {
             left = (xPos >> 8) - this.sprite.boundsRight() + 1;
             right = (xPos >> 8) - this.sprite.boundsLeft() + 1;
         } else {
@@ -189,7 +189,7 @@ public final class Actor {
 
         int otherLeft;
         int otherRight;
-        if ((other.flags & F_AIRBORNE) != 0) {
+        if ((other.flags & F_MIRRORED) != 0) {
             otherLeft = (other.posX >> 8) - other.sprite.boundsRight() + 1;
             otherRight = (other.posX >> 8) - other.sprite.boundsLeft() + 1;
         } else {
@@ -224,7 +224,7 @@ public final class Actor {
 
         int left;
         int right;
-        if ((this.flags & F_AIRBORNE) != 0) {
+        if ((this.flags & F_MIRRORED) != 0) {
             right = (this.posX >> 8) - this.sprite.offsetX - LevelScene.cameraX + LevelScene.halfSlackX;
             left = right - this.sprite.width + 1;
         } else {
@@ -478,9 +478,9 @@ public final class Actor {
                             graphics.setColor(0xFFFFFF);
                             int barX = (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX;
                             int barY = (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY + (this.sprite.height >> 1);
-                            // The bar extends left of posX unless F_AIRBORNE is set, matching the
+                            // The bar extends left of posX unless F_MIRRORED is set, matching the
                             // mirrored sprite below.
-                            if ((this.flags & F_AIRBORNE) == 0) {
+                            if ((this.flags & F_MIRRORED) == 0) {
                                 barX -= this.sprite.width;
                             }
                             // Health bar
@@ -494,7 +494,7 @@ public final class Actor {
                                 graphics.setColor(0xFF0000);
                                 graphics.fillRect(barX + 1, barY + 1, fill, 5);
                             }
-                            this.sprite.mirror = ((this.flags & F_AIRBORNE) != 0 ? 2 : 0);
+                            this.sprite.mirror = ((this.flags & F_MIRRORED) != 0 ? 2 : 0);
                             this.sprite.draw(graphics, (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX, (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY);
                             break;
                         }
@@ -511,7 +511,7 @@ public final class Actor {
 
                         default:
                             if (this.sprite != null) {
-                                this.sprite.mirror = ((this.flags & F_AIRBORNE) != 0 ? 2 : 0);
+                                this.sprite.mirror = ((this.flags & F_MIRRORED) != 0 ? 2 : 0);
                                 this.sprite.draw(graphics, (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX, (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY);
                             }
                             break;
@@ -524,7 +524,7 @@ public final class Actor {
     /**
      * Does nothing while cooldown is non-zero; otherwise it starts a DAMAGE_COOLDOWN-tick
      * immunity. With knockback, bit 0 of flags becomes the inverse of direction's lowest bit: even
-     * sets F_AIRBORNE and odd clears it. Event 8 is then sent before cooldown and health change,
+     * sets F_MIRRORED and odd clears it. Event 8 is then sent before cooldown and health change,
      * so its handler still sees the old values.
      */
     private void takeDamage(int damage, boolean knockback, int direction) {
@@ -532,7 +532,7 @@ public final class Actor {
             // Invincible after recent hit
         } else {
             if (knockback) {
-                this.flags &= ~F_AIRBORNE;
+                this.flags &= ~F_MIRRORED;
                 this.flags |= ((direction & 1) ^ 0x01);
                 this.onEvent(8);
             }
@@ -541,9 +541,9 @@ public final class Actor {
 
             if (this.health < 0) this.health = 0;
 
-            // With F_GODMODE set, reaching 0 restores health to 4. stats[3] mirrors health as a
+            // With F_PLAYER set, reaching 0 restores health to 4. stats[3] mirrors health as a
             // percentage of 4; health 3 gives 75.
-            if ((this.flags & F_GODMODE) != 0) {
+            if ((this.flags & F_PLAYER) != 0) {
                 if (this.health == 0) {
                     GameMain.clearMessages();
                     this.health = 4;
@@ -760,9 +760,9 @@ public final class Actor {
             this.startX = GameMain.randomBetween(0, GameMain.screenWidth << 8);
 
             if (this.posX > this.startX) {
-                this.flags &= ~F_AIRBORNE;
+                this.flags &= ~F_MIRRORED;
             } else {
-                this.flags |= F_AIRBORNE;
+                this.flags |= F_MIRRORED;
             }
         }
 
@@ -1030,7 +1030,7 @@ public final class Actor {
                 // (stateRocket event 1).
                 this.child.parent = this;
                 this.syncChild();
-                this.child.flags |= F_HIDDEN | F_GRAVITY;
+                this.child.flags |= F_HIDDEN | F_UPDATE_OFFSCREEN;
                 this.child.onEvent(-1);
 
                 this.onEvent(1);
@@ -1488,7 +1488,7 @@ public final class Actor {
 
             case -1:
                 this.posY = (GameMain.level.getWorldHeight() - 23) << 8;
-                this.flags |= F_GRAVITY;
+                this.flags |= F_UPDATE_OFFSCREEN;
 
                 Actor part = new Actor(30);
                 this.insertBefore(part);
@@ -1955,7 +1955,7 @@ public final class Actor {
                 this.insertAfter(this.child);
 
                 this.syncChild();
-                this.child.flags |= F_HIDDEN | F_GRAVITY;
+                this.child.flags |= F_HIDDEN | F_UPDATE_OFFSCREEN;
 
                 this.child.onEvent(-1);
 
@@ -2301,7 +2301,7 @@ public final class Actor {
                 break;
 
             case -1:
-                this.flags |= F_GRAVITY;
+                this.flags |= F_UPDATE_OFFSCREEN;
                 break;
         }
     }
@@ -2310,7 +2310,7 @@ public final class Actor {
         switch (this.event) {
             case 0:
                 if (!isOnScreen()) {
-                    // Out of view, it jumps ahead by score and re-arms. Re-arming sets F_GRAVITY
+                    // Out of view, it jumps ahead by score and re-arms. Re-arming sets F_UPDATE_OFFSCREEN
                     // again.
                     this.posX += this.score;
                     this.onEvent(-1);
@@ -2356,12 +2356,12 @@ public final class Actor {
 
             case -1:
                 this.velX = 3072;
-                this.flags |= F_GRAVITY;
+                this.flags |= F_UPDATE_OFFSCREEN;
                 this.mode = 1;
                 break;
 
             case 0:
-                if ((this.flags & F_GODMODE) != 0) {
+                if ((this.flags & F_PLAYER) != 0) {
                     // The loop steps before its body, so parent itself is untouched and only its
                     // ancestors are hidden and frozen.
                     tmp = this.parent;
@@ -2472,7 +2472,7 @@ public final class Actor {
     private void stateAirborne() {
         this.sprite.advance();
 
-        if ((this.flags & F_GODMODE) != 0) {
+        if ((this.flags & F_PLAYER) != 0) {
             stateDrift();
         } else {
             stateGlide();
@@ -2505,7 +2505,7 @@ public final class Actor {
 
             case -1:
                 this.mode = 1;
-                this.flags |= F_GRAVITY;
+                this.flags |= F_UPDATE_OFFSCREEN;
                 this.velX = 256;
                 break;
         }

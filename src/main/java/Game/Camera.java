@@ -8,14 +8,14 @@ public final class Camera {
 	public int centerX;
 	public int centerY;
 	public int smoothing;
-	public int maxSpeed;
+	public int lookAhead;
 
 	public Camera(int width, int height) {
 		target = null;
 		smoothing = 2;
 		centerX = width >> 1;
 		centerY = height >> 1;
-		maxSpeed = 60 << 8;
+		lookAhead = 60 << 8;
 		setPosition(centerX, centerY);
 	}
 
@@ -39,13 +39,13 @@ public final class Camera {
 			return;
 		}
 
-		// The aim point sits 60 px to the side given by flag bit 1.
+		// The aim point sits 60 px to the side given by F_MIRRORED.
 		int targetX = target.posX;
 		int targetY;
-		if ((target.flags & 1) != 0) {
-			targetX += -maxSpeed;
+		if ((target.flags & Actor.F_MIRRORED) != 0) {
+			targetX += -lookAhead;
 		} else {
-			targetX += maxSpeed;
+			targetX += lookAhead;
 		}
 		targetY = target.posY;
 		if (target.velY > 0) {

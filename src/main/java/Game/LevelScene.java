@@ -881,13 +881,13 @@ public final class LevelScene
   }
   
   /**
-   * Marks the actor with flag 0x80 and hands it to the camera; paramBoolean passes straight to
+   * Marks the actor with F_PLAYER and hands it to the camera; paramBoolean passes straight to
    * Camera.setTarget.
    */
   public static void setPlayer(Actor paramActor, boolean paramBoolean)
   {
     player = paramActor;
-    player.flags |= 0x80;
+    player.flags |= Actor.F_PLAYER;
     camera.setTarget(paramActor, paramBoolean);
   }
   
@@ -959,7 +959,7 @@ public final class LevelScene
       spawnFormation(localActor2.posX, 38400, -23040, 5, (GameMain.screenWidth << 1 << 8) / 38400, localActor2);
       player.posX = (GameMain.screenWidth >> 1 << 8);
       player.posY = (getWorldHeight() - (localActor2.sprite.height >> 1) << 8);
-      player.flags |= 0x2;
+      player.flags |= Actor.F_UPDATE_OFFSCREEN;
       camera.setTarget(player, true);
       break;
     case 1: 
@@ -977,11 +977,11 @@ public final class LevelScene
       (localActor4 = addObject(33)).startX = (localActor4.posX = localActor6.posX + (localActor6.sprite.getCenterX() << 8));
       localActor4.startY = (localActor4.posY = localActor6.posY + (localActor6.sprite.getCenterY() << 8));
       localActor4.parent = player;
-      localActor4.flags |= 0x2;
+      localActor4.flags |= Actor.F_UPDATE_OFFSCREEN;
       spawnFormation(localActor6.posX, 38400, -23040, 1, (GameMain.screenWidth << 1 << 8) / 38400, localActor6);
       player.posX = (GameMain.screenWidth >> 1 << 8);
       player.posY = (getWorldHeight() - (localActor6.sprite.height >> 1) << 8);
-      player.flags |= 0x2;
+      player.flags |= Actor.F_UPDATE_OFFSCREEN;
       camera.setTarget(player, true);
       break;
     case 2: 
@@ -1021,7 +1021,7 @@ public final class LevelScene
       camera.smoothing = 7;
       camera.setPosition(1380, 420);
       camera.setTarget(player, false);
-      camera.maxSpeed = 26880;
+      camera.lookAhead = 26880;
       break;
     case 4: 
       setPlayer(addObject(47), true);
@@ -1034,7 +1034,7 @@ public final class LevelScene
       Actor localActor10;
       (localActor10 = createObject(50, localActor9, true)).posX = ((GameMain.screenWidth >> 1 << 8) * 3 >> 1);
       localActor10.posY = 23808;
-      localActor10.flags |= 0x2;
+      localActor10.flags |= Actor.F_UPDATE_OFFSCREEN;
       localActor10.onEvent(1);
       localActor9.parent = localActor10;
       Actor localActor11;
@@ -1059,7 +1059,7 @@ public final class LevelScene
         (localActor1 = createObject(53, player, true)).counter = i3;
         localActor1.startX = (localActor1.posX = player.posX + 3840 + i3 * 4608);
         localActor1.startY = (localActor1.posY = (getWorldHeight() << 8) - 8448 - i3 * 3840);
-        localActor1.flags |= 0x2;
+        localActor1.flags |= Actor.F_UPDATE_OFFSCREEN;
       }
       Actor localActor12;
       (localActor12 = addObject(27)).posX = (GameMain.screenWidth << 8);
@@ -1067,7 +1067,7 @@ public final class LevelScene
       Actor localActor14;
       (localActor14 = addObject(28)).posX = (localActor12.posX + 4608000);
       localActor14.posY = (getWorldHeight() << 8);
-      localActor14.flags |= 0x2;
+      localActor14.flags |= Actor.F_UPDATE_OFFSCREEN;
       Actor localActor15;
       (localActor15 = addObject(33)).parent = player;
       localActor15.startX = (localActor15.posX = localActor14.posX + (localActor14.sprite.getCenterX() << 8));
@@ -1316,9 +1316,9 @@ public final class LevelScene
     {
       for (Actor localActor3 = objectList.prev; localActor3 != objectList; )
       {
-        // Flag 0x2 keeps an actor updating while off screen. The walk goes tail to head, so actors
+        // F_UPDATE_OFFSCREEN keeps an actor updating while off screen. The walk goes tail to head, so actors
         // inserted at the head update last.
-        if ((localActor3.isOnScreen()) || ((localActor3.flags & 0x2) != 0)) {
+        if ((localActor3.isOnScreen()) || ((localActor3.flags & Actor.F_UPDATE_OFFSCREEN) != 0)) {
           localActor3.update();
         }
         localActor3 = localActor3.prev;

@@ -182,7 +182,7 @@ public class LevelsTest {
 		Play.press(Play.FIRE);
 		Actor target = LevelScene.findObject(50);
 		Actor sight = LevelScene.findObject(48);
-		target.flags |= 0x04;
+		target.flags |= Actor.F_FROZEN;
 		target.posX = 40 << 8;
 		Play.hold(Play.RIGHT, true);
 		Play.frames(40);
