@@ -562,12 +562,12 @@ public final class Actor {
             case -1:
                 this.sprite.setFrame(0);
 
-                Actor part0 = new Actor(49);
-                part0.parent = this;
+                Actor part = new Actor(49);
+                part.parent = this;
                 // The -1 handling of type 49 (stateLink) replaces the parent set above with
                 // LevelScene.player and makes the part the player's child.
-                part0.onEvent(-1);
-                this.insertAfter(part0);
+                part.onEvent(-1);
+                this.insertAfter(part);
                 break;
         }
     }
@@ -698,11 +698,11 @@ public final class Actor {
                     // 2. At the start, 1280 >> 8 = 5 gives -1, which is clamped to 0. The two
                     // start rows must differ, because integer division by zero throws
                     // ArithmeticException.
-                    int tmp = 1280 * (Math.abs(this.posY - this.startY)) / Math.abs(this.parent.startY - this.startY);
-                    tmp = 4 - (tmp >> 8);
-                    if (tmp < 0) tmp = 0;
-                    if (tmp > 4) tmp = 4;
-                    this.sprite.setPose(tmp);
+                    int pose = 1280 * (Math.abs(this.posY - this.startY)) / Math.abs(this.parent.startY - this.startY);
+                    pose = 4 - (pose >> 8);
+                    if (pose < 0) pose = 0;
+                    if (pose > 4) pose = 4;
+                    this.sprite.setPose(pose);
                 }
 
                 // Each tick covers an eighth of the remaining distance; 64 px away moves 8 px. The
@@ -835,7 +835,7 @@ public final class Actor {
                 break;
 
             case 5:
-                int tmp;
+                int distance;
                 Actor actor = LevelScene.findObject(53);
 
                 // Stays 1 only if no other actor of this kind got farther
@@ -844,14 +844,14 @@ public final class Actor {
                 // The body runs before any null test, so at least one type-53 actor must exist. A
                 // tie does not clear the flag.
                 do {
-                    tmp = actor.posX - actor.startX;
-                    if (tmp > this.posX - this.startX) {
+                    distance = actor.posX - actor.startX;
+                    if (distance > this.posX - this.startX) {
                         LevelScene.stats[5] = 0;
                     }
                 } while ((actor = LevelScene.findSameType(actor)) != null);
 
-                Actor actor1 = LevelScene.findObject(33);
-                actor1.onEvent(2);
+                Actor flag = LevelScene.findObject(33);
+                flag.onEvent(2);
 
                 this.velY = 0;
                 LevelScene.stepCount = 0;
@@ -904,11 +904,11 @@ public final class Actor {
                     this.velY = 0;
                 }
 
-                int tmp = this.posY + this.velY;
+                int nextY = this.posY + this.velY;
 
                 // A vertical move that would leave the band from screenHeight - 80 to screenHeight
                 // - 10 px is cancelled, not clamped.
-                if ((tmp < ((GameMain.screenHeight - 80) << 8)) || (tmp > ((GameMain.screenHeight - 10) << 8))) {
+                if ((nextY < ((GameMain.screenHeight - 80) << 8)) || (nextY > ((GameMain.screenHeight - 10) << 8))) {
                     this.velY = 0;
                 }
                 break;
@@ -1182,12 +1182,12 @@ public final class Actor {
                 // gives 68.
                 this.angle = clamp((this.angle >> 1) + 23, 23, 68);
 
-                // tmp peaks at angle 45 and scales launch strength. With speed 1800 and angle 43,
-                // tmp is 43. Then velX = 1800 * 47 * 43 >> 8 = 14210 and velY = -(1800 * 43 * 43
+                // strength peaks at angle 45 and scales the launch. With speed 1800 and angle 43,
+                // strength is 43. Then velX = 1800 * 47 * 43 >> 8 = 14210 and velY = -(1800 * 43 * 43
                 // >> 8) = -13000.
-                int tmp = 45 - Math.abs(this.angle - 45);
-                this.velX = (this.speed* (90 - this.angle) * tmp) >> 8;
-                this.velY = -((this.speed* (this.angle) * tmp) >> 8);
+                int strength = 45 - Math.abs(this.angle - 45);
+                this.velX = (this.speed* (90 - this.angle) * strength) >> 8;
+                this.velY = -((this.speed* (this.angle) * strength) >> 8);
                 break;
 
             case 5:
@@ -1196,7 +1196,7 @@ public final class Actor {
 
             case -1:
                 this.sprite.setPose(4);
-                Actor actor0 = new Actor(24);
+                Actor marker = new Actor(24);
 
                 // objectList is the list head and ends the walk. With no type-31 actor the marker
                 // is never linked, though its -1 handling still runs.
@@ -1204,15 +1204,15 @@ public final class Actor {
 
                 while (actor != LevelScene.objectList) {
                     if (actor.type == 31) {
-                        actor.insertAfter(actor0);
+                        actor.insertAfter(marker);
                         break;
                     }
 
                     actor = actor.next;
                 }
 
-                actor0.parent = this;
-                actor0.onEvent(-1);
+                marker.parent = this;
+                marker.onEvent(-1);
                 break;
         }
     }
@@ -1225,16 +1225,16 @@ public final class Actor {
      * and yields 0.
      */
     private int currentTilt() {
-        int dir = thresholds[thresholds.length - 1];
+        int slope = thresholds[thresholds.length - 1];
 
         if (this.velX != 0) {
-            dir = (Math.abs(this.velY) * 100) / this.velX;
+            slope = (Math.abs(this.velY) * 100) / this.velX;
         }
 
         int result = 0;
 
         for (int i = thresholds.length - 1; i >= 0; i--) {
-            if (dir >= thresholds[i]) {
+            if (slope >= thresholds[i]) {
                 result = (i + 1) * 10;
                 break;
             }
@@ -1251,12 +1251,12 @@ public final class Actor {
                 // Gravity of 255 per tick, just under 1 px/tick².
                 this.velY += 255;
                 this.counter += 2;
-                int div;
+                int pose;
 
                 // (180 - (tilt + 90)) / 20 equals (90 - tilt) / 20: tilt 90 gives pose 0, 0 gives
                 // 4, -90 gives 9. Poses outside the frame count are skipped.
-                if ((div = (180 - (currentTilt() + 90)) / 20) >= 0 && div < this.sprite.frameCount) {
-                    this.sprite.setPose(div);
+                if ((pose = (180 - (currentTilt() + 90)) / 20) >= 0 && pose < this.sprite.frameCount) {
+                    this.sprite.setPose(pose);
                 }
 
                 // Distance of the right edge past 3450 px, scaled by 500 / 38400, which is about
@@ -1585,20 +1585,20 @@ public final class Actor {
      * at x - 2w. Zero or negative draws nothing.
      */
     private void drawNumber(Graphics graphics) {
-        int tmpX = (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX;
-        int tmpY = (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY;
+        int x = (this.posX >> 8) - LevelScene.cameraX + LevelScene.halfSlackX;
+        int y = (this.posY >> 8) - LevelScene.cameraY + LevelScene.halfSlackY;
         int number = this.score;
 
         if (number > 0) {
             this.sprite.setPose(number % 10);
-            this.sprite.draw(graphics, tmpX, tmpY);
+            this.sprite.draw(graphics, x, y);
 
-            int nextDigitX = tmpX - this.sprite.width;
+            int nextDigitX = x - this.sprite.width;
             number /= 10;
 
             while (number != 0) {
                 this.sprite.setPose(number % 10);
-                this.sprite.draw(graphics, nextDigitX, tmpY);
+                this.sprite.draw(graphics, nextDigitX, y);
                 nextDigitX -= this.sprite.width;
                 number /= 10;
             }
@@ -1683,12 +1683,12 @@ public final class Actor {
                 this.speed = (this.speed >> 8) * 100;
                 this.angle = clamp((this.angle >> 1) + 23, 23, 68);
 
-                int tmp = 45 - Math.abs(this.angle - 45);
+                int strength = 45 - Math.abs(this.angle - 45);
 
-                this.velX = (this.speed * (90 - this.angle) * tmp) >> 8;
+                this.velX = (this.speed * (90 - this.angle) * strength) >> 8;
                 // The upward launch is half that of type 23. >> 1 on the negative value rounds
                 // toward negative infinity.
-                this.velY = -((this.speed * (this.angle) * tmp) >> 8) >> 1;
+                this.velY = -((this.speed * (this.angle) * strength) >> 8) >> 1;
                 break;
         }
     }
@@ -2011,7 +2011,7 @@ public final class Actor {
     }
 
     private void stateCollect() {
-        int tmp;
+        int spin;
 
         switch (this.event) {
             case 1:
@@ -2055,10 +2055,10 @@ public final class Actor {
 
                 if (this.sprite.frameIndex == 0) {
                     // Picks a frame from the hit count, the last at 12. slotCount 8 with counter 6
-                    // gives tmp 2, frame 4 and velX 44. This happens only while the animation is at frame 0.
-                    tmp = ((this.counter * (this.sprite.slotCount() - 3)) / 12);
-                    this.sprite.setFrame(2 + tmp);
-                    this.velX = 22 * tmp;
+                    // gives spin 2, frame 4 and velX 44. This happens only while the animation is at frame 0.
+                    spin = ((this.counter * (this.sprite.slotCount() - 3)) / 12);
+                    this.sprite.setFrame(2 + spin);
+                    this.velX = 22 * spin;
                 }
 
                 if (this.sprite.variant != 2) {
@@ -2160,7 +2160,7 @@ public final class Actor {
     }
 
     private void stateRecover() {
-        int tmp;
+        int strength;
 
         switch (this.event) {
             case 1:
@@ -2179,9 +2179,9 @@ public final class Actor {
                 this.posY = this.startY;
                 this.angle = clamp((this.angle >> 1) + 23, 23, 68);
 
-                tmp = 45 - Math.abs(this.angle - 45);
-                this.velX = (this.speed * (90 - this.angle) * tmp) >> 8;
-                this.velY = -((this.speed * (this.angle) * tmp) >> 8);
+                strength = 45 - Math.abs(this.angle - 45);
+                this.velX = (this.speed * (90 - this.angle) * strength) >> 8;
+                this.velY = -((this.speed * (this.angle) * strength) >> 8);
                 break;
 
             case 5:
@@ -2196,7 +2196,7 @@ public final class Actor {
     }
 
     private void stateStrike() {
-        Actor tmpActor;
+        Actor emitter;
 
         switch (this.event) {
             case 1:
@@ -2217,9 +2217,9 @@ public final class Actor {
                     this.velY = -this.velY >> 2;
                     this.velX = this.velX - (this.velX >> 1);
 
-                    tmpActor = LevelScene.findObject(26);
-                    if (tmpActor != null) {
-                        tmpActor.onEvent(5);
+                    emitter = LevelScene.findObject(26);
+                    if (emitter != null) {
+                        emitter.onEvent(5);
                     }
 
                     if (Math.abs(this.velY) <= 255) {
@@ -2325,7 +2325,7 @@ public final class Actor {
     }
 
     private void stateAnchor() {
-        Actor tmp;
+        Actor ancestor;
 
         switch (this.event) {
             case 2:
@@ -2364,9 +2364,9 @@ public final class Actor {
                 if ((this.flags & F_PLAYER) != 0) {
                     // The loop steps before its body, so parent itself is untouched and only its
                     // ancestors are hidden and frozen.
-                    tmp = this.parent;
-                    while ((tmp = tmp.parent) != null) {
-                        tmp.flags |= F_HIDDEN | F_FROZEN;
+                    ancestor = this.parent;
+                    while ((ancestor = ancestor.parent) != null) {
+                        ancestor.flags |= F_HIDDEN | F_FROZEN;
                     }
                 }
         }
@@ -2402,26 +2402,26 @@ public final class Actor {
                 break;
 
             case 0:
-                int tmpX;
+                int targetSpeed;
                 // The base target is 3072 (12 px/tick) with no cooldown and stats[3] non-zero,
                 // else 1536. Holding key 4 spends one unit of stats[4] per tick for +3072.
                 // Otherwise stats[4] refills one unit on even frameTick values, up to 100.
                 if ((this.cooldown == 0) && (LevelScene.stats[3] != 0)) {
-                    tmpX = 768 << 2;
+                    targetSpeed = 768 << 2;
                 } else {
-                    tmpX = 768 << 1;
+                    targetSpeed = 768 << 1;
                 }
 
                 if (((GameMain.keyState & 4) != 0) && (LevelScene.stats[4] > 0)) {
                     LevelScene.stats[4]--;
-                    tmpX += 768 << 2;
+                    targetSpeed += 768 << 2;
                 } else {
                     if ((LevelScene.stats[4] < 100) && (((LevelScene.frameTick & 1) == 0))) {
                         LevelScene.stats[4]++;
                     }
                 }
 
-                this.velX = approach(this.velX, tmpX, (768 >> 2));
+                this.velX = approach(this.velX, targetSpeed, (768 >> 2));
 
                 if ((GameMain.keyState & 1) != 0) {
                     this.velY = -768;
@@ -2431,9 +2431,9 @@ public final class Actor {
                     this.velY = 0;
                 }
 
-                tmpX = (this.posY + this.velY) >> 8;
+                int nextY = (this.posY + this.velY) >> 8;
                 // A vertical move leaving screenHeight - 120 .. screenHeight px is cancelled.
-                if (((tmpX >= GameMain.screenHeight - 120) && (tmpX <= GameMain.screenHeight))) {
+                if (((nextY >= GameMain.screenHeight - 120) && (nextY <= GameMain.screenHeight))) {
                 } else {
                     this.velY = 0;
                 }
