@@ -438,8 +438,7 @@ public final class LevelScene
     int j = GameMain.screenHeight;
     int k = paramInt1;
     int m = 0;
-    int n = 0;
-    for (n = 0; n < jCount + i; n++)
+    for (int n = 0; n < jCount + i; n++)
     {
       if (n == jCount)
       {
@@ -782,11 +781,9 @@ public final class LevelScene
    */
   public final void release()
   {
-    Actor localActor1 = objectList;
-    Actor localActor2 = objectList;
+    objectList.prev = null;
+    objectList.next = null;
     objectList = null;
-    localActor2.prev = null;
-    localActor1.next = null;
     if (this.screen != null) {
       this.screen = null;
     }
@@ -916,11 +913,9 @@ public final class LevelScene
    */
   private void reset()
   {
-    Actor localActor1 = objectList;
-    Actor localActor2 = objectList;
+    objectList.prev = null;
+    objectList.next = null;
     objectList = null;
-    localActor2.prev = null;
-    localActor1.next = null;
     loadLevel(GameMain.gameState);
   }
   
@@ -936,7 +931,6 @@ public final class LevelScene
     resetPending = false;
     objectList = new Actor(-1);
     objectList.next = (objectList.prev = objectList);
-    int i = paramInt * 7;
     Actor localActor1;
     switch (paramInt)
     {
@@ -1007,8 +1001,7 @@ public final class LevelScene
       (localActor1 = addObject(45)).sprite.setFrame(0);
       localActor1.setPosition(180, GameMain.screenHeight - 60);
       setPlayer(localActor1, true);
-      int i2;
-      for (i2 = 0; i2 < 3; i2++)
+      for (int i2 = 0; i2 < 3; i2++)
       {
         Actor localActor3 = localActor1;
         (localActor1 = addObject(45)).sprite.setFrame(i2 + 1);
@@ -1052,9 +1045,7 @@ public final class LevelScene
       player.posX = (GameMain.screenWidth >> 1 << 8);
       player.posY = ((getWorldHeight() << 8) - 3840);
       camera.setTarget(player, true);
-      Object localObject3 = null;
-      int i3;
-      for (i3 = 0; i3 < 3; i3++)
+      for (int i3 = 0; i3 < 3; i3++)
       {
         (localActor1 = createObject(53, player, true)).counter = i3;
         localActor1.startX = (localActor1.posX = player.posX + 3840 + i3 * 4608);
@@ -1077,8 +1068,7 @@ public final class LevelScene
       break;
     case 11: 
       setPlayer(addObject(34), false);
-      int i4;
-      for (i4 = 0; i4 < 2; i4++)
+      for (int i4 = 0; i4 < 2; i4++)
       {
         (localActor1 = addObject(35)).buffer = new byte[2];
         localActor1.buffer[0] = 20;
@@ -1088,7 +1078,6 @@ public final class LevelScene
     default: 
       // Health is scaled as a percentage of 4: health 3 gives 75.
       stats[3] = GameMain.health * 100 / 4;
-      int[] levelInfo = { levelTable[i], levelTable[i + 1], levelTable[i + 2], levelTable[i + 3] };
       break;
     }
     // Once every actor is placed, each gets onEvent(-1), tail to head, the same order update uses.
@@ -1285,9 +1274,8 @@ public final class LevelScene
         // stats[0] and moves the player to event 1.
         if ((stats[5] == 5) && (player.event == 0))
         {
-          Actor tmpPObj;
           stats[0] += 1;
-          (tmpPObj = player).onEvent(1);
+          player.onEvent(1);
         }
       }
       break;
@@ -1385,7 +1373,7 @@ public final class LevelScene
           String str2 = GameMain.text(22) + 
           
             GameMain.text(26) + " ";
-          str3 = GameMain.useAltText ? str2 + GameMain.text(14) : new StringBuilder().append(str2).append(GameMain.text(13)).toString();
+          str3 = GameMain.useAltText ? str2 + GameMain.text(14) : str2 + GameMain.text(13);
           break;
         case 2: 
           str3 = GameMain.text(11);
