@@ -70,7 +70,7 @@ public final class LevelScene
       60,
       0,
       1,
-      9747959,
+      0x94BDF7,
       -1,
       0,
       0,
@@ -108,7 +108,7 @@ public final class LevelScene
       10,
       0,
       1,
-      7050446,
+      0x6B94CE,
       -1,
       0,
       0,
@@ -122,7 +122,7 @@ public final class LevelScene
       100,
       0,
       1,
-      3449522,
+      0x34A2B2,
       -1,
       0,
       100,
@@ -152,7 +152,7 @@ public final class LevelScene
       60,
       0,
       1,
-      9747959,
+      0x94BDF7,
       -1,
       0,
       0,
@@ -204,7 +204,7 @@ public final class LevelScene
       60,
       0,
       1,
-      9747959,
+      0x94BDF7,
       -1,
       0,
       0,
@@ -242,7 +242,7 @@ public final class LevelScene
       10,
       0,
       1,
-      8833279,
+      0x86C8FF,
       -1,
       0,
       0,
@@ -268,7 +268,7 @@ public final class LevelScene
       100,
       300,
       1,
-      8833279,
+      0x86C8FF,
       -1,
       0,
       0,
@@ -526,8 +526,8 @@ public final class LevelScene
         // the image width and negated. Example: cameraX 500, parallax 60, offset 0 and width 240
         // give 300 % 240 = 60, so tiles go at -60, 180, 420 and on until past the screen width.
         for (int k = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerImages[i].getWidth()); k < GameMain.screenWidth; k += layerImages[i].getWidth()) {
-          // Anchor 36 is BOTTOM|LEFT, so layerY is the image's bottom edge.
-          paramGraphics.drawImage(layerImages[i], k, layerY[i] + j, 36);
+          // layerY is the image's bottom edge.
+          paramGraphics.drawImage(layerImages[i], k, layerY[i] + j, Graphics.BOTTOM | Graphics.LEFT);
         }
       }
       else if (layerColor[i] != -1)
@@ -709,13 +709,13 @@ public final class LevelScene
       switch (k)
       {
       case 0: 
-        drawBar(paramGraphics, i, 0, iconSprite, 185438, 171982, stats[2]);
+        drawBar(paramGraphics, i, 0, iconSprite, 0x02D45E, 0x029FCE, stats[2]);
         break;
       case 1: 
-        drawBar(paramGraphics, i, 0, iconSprite, 16711680, 64569, stats[3]);
+        drawBar(paramGraphics, i, 0, iconSprite, 0xFF0000, 0x00FC39, stats[3]);
         break;
       case 5: 
-        drawBar(paramGraphics, i, 0, iconSprite, 185438, 171982, stats[4]);
+        drawBar(paramGraphics, i, 0, iconSprite, 0x02D45E, 0x029FCE, stats[4]);
         break;
       case 6: 
         str = "x" + stats[5];
@@ -1354,7 +1354,7 @@ public final class LevelScene
   
   private void drawPauseMenu(Graphics paramGraphics)
   {
-    paramGraphics.setColor(2692629);
+    paramGraphics.setColor(0x291615);
     paramGraphics.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
     // helpLines is always set whenever menuIndex moves to 80 or above, so the page branch has
     // text. Centering example: screenHeight 320 and lineHeight 20 put the first of 4 lines at 120.
@@ -1383,7 +1383,7 @@ public final class LevelScene
         }
         if (j == this.menuIndex)
         {
-          paramGraphics.setColor(16751632);
+          paramGraphics.setColor(0xFF9C10);
           paramGraphics.fillRect(0, i - GameMain.ascent, 
             GameMain.screenWidth, GameMain.fontHeight);
         }
