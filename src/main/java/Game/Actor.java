@@ -1043,7 +1043,7 @@ public final class Actor {
 
         switch (this.event) {
             case 0:
-                if (GameMain.fireKey == 16) {
+                if (GameMain.pressedKeys == 16) {
                     this.onEvent(3);
                 }
                 break;
@@ -1140,7 +1140,7 @@ public final class Actor {
                 if (this.posX < 883200) {
                     this.sprite.advance();
 
-                    if (GameMain.fireKey == 16) {
+                    if (GameMain.pressedKeys == 16) {
                         this.sprite.setFrame(1);
                         this.child.sprite.setPose(2);
                         this.syncChild();
@@ -1523,7 +1523,7 @@ public final class Actor {
                     // A press inside the zone is a hit: event 7 on both, and the bar's speed grows
                     // by 225. A press outside is a miss (event 6). Only a bar in event 1 takes
                     // input, so one result stands until the owner sends event 1.
-                    if ((GameMain.fireKey == 16) && (this.parent.event == 1)) {
+                    if ((GameMain.pressedKeys == 16) && (this.parent.event == 1)) {
                         this.parent.onEvent(7);
                         this.onEvent(7);
                     }
@@ -1532,7 +1532,7 @@ public final class Actor {
                     if (this.parent.score > 60 << 8) {
                         this.parent.onEvent(-1);
                         this.onEvent(6);
-                    } else if ((GameMain.fireKey == 16) && (this.parent.event == 1)) {
+                    } else if ((GameMain.pressedKeys == 16) && (this.parent.event == 1)) {
                         this.parent.onEvent(6);
                         this.onEvent(6);
                     }
@@ -1822,7 +1822,7 @@ public final class Actor {
                 if (this.posX < 768000) {
                     this.sprite.advance();
 
-                    if (GameMain.fireKey == 16) {
+                    if (GameMain.pressedKeys == 16) {
                         this.onEvent(0);
                     }
                 } else {
@@ -1882,7 +1882,7 @@ public final class Actor {
                     this.onEvent(4);
                 }
 
-                if (GameMain.fireKey == 16) {
+                if (GameMain.pressedKeys == 16) {
                     this.onEvent(4);
                 }
                 break;
@@ -2091,7 +2091,7 @@ public final class Actor {
                     this.onEvent(3);
                 }
 
-                if (GameMain.fireKey == 16) {
+                if (GameMain.pressedKeys == 16) {
                     this.onEvent(3);
                 }
                 break;
@@ -2109,7 +2109,7 @@ public final class Actor {
                         GameMain.showMessage(GameMain.text(67), GameMain.screenWidth - 30, GameMain.screenHeight - 30, true);
                     }
                 } else if (LevelScene.stepCount > 20) {
-                    if (GameMain.fireKey == 16) {
+                    if (GameMain.pressedKeys == 16) {
                         this.onEvent(0);
                     }
                 }

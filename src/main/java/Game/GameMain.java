@@ -43,12 +43,12 @@ public final class GameMain extends Canvas implements Runnable {
 	/**
 	 * Keys newly pressed this frame.
 	 */
-	public static int fireKey;
+	public static int pressedKeys;
 	/**
 	 * Left and right soft-key labels; -1 shows none.
 	 */
-	public static int nextScreen;
-	public static int nextAction;
+	public static int leftSoftKey;
+	public static int rightSoftKey;
 	/**
 	 * A message is up and waits for FIRE.
 	 */
@@ -146,18 +146,18 @@ public final class GameMain extends Canvas implements Runnable {
 	 */
 	synchronized void tick() {
 		keyState = keysDown | keysHit;
-		fireKey = keysHit;
+		pressedKeys = keysHit;
 		keysHit = 0;
 		if (menuMode == 2) {
 			if (menuDelay > 0) {
 				menuDelay--;
 			} else if (pauseFlag) {
 				pauseFlag = keyState != 16;
-			} else if ((fireKey & 1) != 0) {
+			} else if ((pressedKeys & 1) != 0) {
 				menuIndex = (menuIndex + MENU_ENTRIES - 1) % MENU_ENTRIES;
-			} else if ((fireKey & 8) != 0) {
+			} else if ((pressedKeys & 8) != 0) {
 				menuIndex = (menuIndex + 1) % MENU_ENTRIES;
-			} else if ((fireKey & 0x30) != 0) {
+			} else if ((pressedKeys & 0x30) != 0) {
 				if (menuIndex == MENU_ENTRIES - 1) {
 					menuMode = 7;
 				} else {
@@ -184,8 +184,8 @@ public final class GameMain extends Canvas implements Runnable {
 		gameState = n;
 		menuMode = 0;
 		pauseFlag = false;
-		nextScreen = -1;
-		nextAction = 2;
+		leftSoftKey = -1;
+		rightSoftKey = 2;
 		level = new LevelScene();
 		level.startLevel(n);
 	}
@@ -199,8 +199,8 @@ public final class GameMain extends Canvas implements Runnable {
 	private static void openMenu() {
 		menuMode = 2;
 		menuIndex = 0;
-		nextScreen = 0;
-		nextAction = -1;
+		leftSoftKey = 0;
+		rightSoftKey = -1;
 	}
 
 	/**
@@ -239,11 +239,11 @@ public final class GameMain extends Canvas implements Runnable {
 				drawString(g, message[i], screenWidth - messageX + 4, top + 4 + ascent + i * lineHeight);
 			}
 		}
-		if (nextScreen >= 0) {
-			drawString(g, text(LABELS + nextScreen), 2, screenHeight - 4);
+		if (leftSoftKey >= 0) {
+			drawString(g, text(LABELS + leftSoftKey), 2, screenHeight - 4);
 		}
-		if (nextAction >= 0) {
-			drawString(g, text(LABELS + nextAction), screenWidth - 2 - stringWidth(text(LABELS + nextAction)), screenHeight - 4);
+		if (rightSoftKey >= 0) {
+			drawString(g, text(LABELS + rightSoftKey), screenWidth - 2 - stringWidth(text(LABELS + rightSoftKey)), screenHeight - 4);
 		}
 	}
 
@@ -285,7 +285,7 @@ public final class GameMain extends Canvas implements Runnable {
 		keysDown = 0;
 		keysHit = 0;
 		keyState = 0;
-		fireKey = 0;
+		pressedKeys = 0;
 	}
 
 	/**

@@ -400,8 +400,8 @@ public final class LevelScene
   public boolean paused;
   public boolean savedFlag;
   private int menuIndex;
-  private int savedState;
-  private int savedCommand;
+  private int savedLeftSoftKey;
+  private int savedRightSoftKey;
   private String[] helpLines;
   public static boolean resetPending;
   
@@ -1142,16 +1142,16 @@ public final class LevelScene
     }
     // On confirm, entry 0 resumes with the saved state, and entries 1, 2 and 3 open pages 82, 80
     // and 81 with wrapped text. On a page, 80 and 81 switch menuMode and 82 restarts the level
-    // with true. nextScreen and nextAction are reset first, so every branch except resume leaves
+    // with true. leftSoftKey and rightSoftKey are reset first, so every branch except resume leaves
     // them at 0 and -1.
     if ((GameMain.keyState & 0x30) != 0)
     {
-      GameMain.nextScreen = 0;
-      GameMain.nextAction = -1;
+      GameMain.leftSoftKey = 0;
+      GameMain.rightSoftKey = -1;
       switch (this.menuIndex)
       {
       case 80: 
-        GameMain.nextScreen = -1;
+        GameMain.leftSoftKey = -1;
         GameMain.menuMode = 2;
         GameMain.menuDelay = 4;
         break;
@@ -1164,34 +1164,34 @@ public final class LevelScene
         this.menuIndex = 1;
         break;
       case 0: 
-        GameMain.nextScreen = this.savedState;
-        GameMain.nextAction = this.savedCommand;
+        GameMain.leftSoftKey = this.savedLeftSoftKey;
+        GameMain.rightSoftKey = this.savedRightSoftKey;
         GameMain.pauseFlag = this.savedFlag;
         this.paused = false;
         break;
       case 1: 
         this.helpLines = GameMain.wrapText(GameMain.text(2), GameMain.screenWidth);
-        GameMain.nextAction = 4;
+        GameMain.rightSoftKey = 4;
         this.menuIndex = 82;
         break;
       case 2: 
         this.helpLines = GameMain.wrapText(GameMain.text(6), GameMain.screenWidth);
-        GameMain.nextAction = 4;
+        GameMain.rightSoftKey = 4;
         this.menuIndex = 80;
         break;
       case 3: 
         this.helpLines = GameMain.wrapText(GameMain.text(20), GameMain.screenWidth);
-        GameMain.nextAction = 4;
+        GameMain.rightSoftKey = 4;
         this.menuIndex = 81;
       }
       return;
     }
     // Bit 0x40 on a page goes back to its entry (80 to 2, 81 to 3) or restarts with false for 82.
-    // On the main list it only resets nextScreen and nextAction.
+    // On the main list it only resets leftSoftKey and rightSoftKey.
     if ((GameMain.keyState & 0x40) != 0)
     {
-      GameMain.nextScreen = 0;
-      GameMain.nextAction = -1;
+      GameMain.leftSoftKey = 0;
+      GameMain.rightSoftKey = -1;
       switch (this.menuIndex)
       {
       case 80: 
@@ -1215,18 +1215,18 @@ public final class LevelScene
       handlePauseInput();
       return;
     }
-    // Entering the pause menu saves nextScreen, nextAction and pauseFlag so the resume entry can
+    // Entering the pause menu saves leftSoftKey, rightSoftKey and pauseFlag so the resume entry can
     // restore them, then skips the rest of this frame.
-    if ((GameMain.nextAction == 2) && ((GameMain.keyState & 0x40) != 0))
+    if ((GameMain.rightSoftKey == 2) && ((GameMain.keyState & 0x40) != 0))
     {
       this.paused = true;
       this.menuIndex = 0;
       this.savedFlag = GameMain.pauseFlag;
       GameMain.pauseFlag = false;
-      this.savedState = GameMain.nextScreen;
-      this.savedCommand = GameMain.nextAction;
-      GameMain.nextScreen = 0;
-      GameMain.nextAction = -1;
+      this.savedLeftSoftKey = GameMain.leftSoftKey;
+      this.savedRightSoftKey = GameMain.rightSoftKey;
+      GameMain.leftSoftKey = 0;
+      GameMain.rightSoftKey = -1;
       return;
     }
     if (resetPending) {

@@ -43,13 +43,13 @@ public class PauseMenuTest {
 	@Test
 	public void theRightSoftKeyPausesTheLevelAndFireResumesItAsItWas() {
 		assertTrue("the hint waits", GameMain.pauseFlag);
-		assertEquals("the pause label in play", 2, GameMain.nextAction);
+		assertEquals("the pause label in play", 2, GameMain.rightSoftKey);
 		int step = LevelScene.stepCount;
 		Play.press(Play.RIGHT_SOFT);
 		assertTrue(GameMain.level.paused);
 		assertEquals(0, highlighted());
-		assertEquals("select", 0, GameMain.nextScreen);
-		assertEquals(-1, GameMain.nextAction);
+		assertEquals("select", 0, GameMain.leftSoftKey);
+		assertEquals(-1, GameMain.rightSoftKey);
 
 		Play.hold(Play.DOWN, true);
 		Play.frames(5);
@@ -65,8 +65,8 @@ public class PauseMenuTest {
 		Play.press(Play.FIRE);
 		assertFalse(GameMain.level.paused);
 		assertTrue("the hint waits again", GameMain.pauseFlag);
-		assertEquals(-1, GameMain.nextScreen);
-		assertEquals(2, GameMain.nextAction);
+		assertEquals(-1, GameMain.leftSoftKey);
+		assertEquals(2, GameMain.rightSoftKey);
 		Play.press(Play.RIGHT_SOFT);
 		Play.press(Play.LEFT_SOFT);
 		assertFalse("the left soft key resumes too", GameMain.level.paused);
@@ -77,7 +77,7 @@ public class PauseMenuTest {
 		for (int entry = 1; entry <= 3; entry++) {
 			open(entry);
 			Play.press(Play.FIRE);
-			assertEquals("the page's back label", 4, GameMain.nextAction);
+			assertEquals("the page's back label", 4, GameMain.rightSoftKey);
 			assertEquals(-1, highlighted());
 			Play.press(Play.RIGHT_SOFT);
 			assertEquals("back to entry " + entry, entry, highlighted());
@@ -94,7 +94,7 @@ public class PauseMenuTest {
 		Play.press(Play.FIRE);
 		assertFalse("the level starts over", GameMain.level.paused);
 		assertNotSame(thrower, LevelScene.player);
-		assertEquals(2, GameMain.nextAction);
+		assertEquals(2, GameMain.rightSoftKey);
 
 		open(2);
 		Play.press(Play.FIRE);
