@@ -284,7 +284,7 @@ public final class LevelScene
    * Seven ints per row: the frame of the first icon, then three pairs of x advance and slot kind.
    * A slot kind of -1 draws nothing.
    */
-  private static int[][] upgradeTable = {
+  private static int[][] hudTable = {
     {
       0,
       52,
@@ -350,7 +350,7 @@ public final class LevelScene
     }
   };
   private static Frame iconSprite;
-  private static int selectedUpgrade;
+  private static int hudRow;
   // Seven ints per level; entry 4 is the upgrade row, entries 5 and 6 the back and front layer sets
   private static int[] levelTable = {
     -1,
@@ -409,15 +409,15 @@ public final class LevelScene
    * Builds one combined layer list, back set first and then front set; -1 for either set leaves it
    * out. layerSplit records where the front set begins, so paint can put actors between the two.
    */
-  private static void initLayers(int paramInt1, int paramInt2)
+  private static void initLayers(int backSet, int frontSet)
   {
     int jCount = 0;
     int i = 0;
-    if (paramInt1 >= 0) {
-      jCount = layerTable[paramInt1].length / 6;
+    if (backSet >= 0) {
+      jCount = layerTable[backSet].length / 6;
     }
-    if (paramInt2 >= 0) {
-      i = layerTable[paramInt2].length / 6;
+    if (frontSet >= 0) {
+      i = layerTable[frontSet].length / 6;
     }
     layerSplit = jCount;
     if (jCount + i > 0)
@@ -436,13 +436,13 @@ public final class LevelScene
     // image with offset 32 put the next layer's bottom at 252. Each set restarts at the screen
     // bottom.
     int j = GameMain.screenHeight;
-    int k = paramInt1;
+    int k = backSet;
     int m = 0;
     for (int n = 0; n < jCount + i; n++)
     {
       if (n == jCount)
       {
-        k = paramInt2;
+        k = frontSet;
         j = GameMain.screenHeight;
         m = 0;
       }
@@ -497,17 +497,17 @@ public final class LevelScene
     }
   }
   
-  private void drawLayers(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private void drawLayers(Graphics paramGraphics, int from, int to)
   {
     if (layerImages == null) {
       return;
     }
-    if (paramInt2 == -1) {
-      paramInt2 = layerImages.length;
+    if (to == -1) {
+      to = layerImages.length;
     }
     // Drawing runs from the highest index down, so the layer highest on screen is painted first
     // and lower indices overwrite it.
-    for (int i = paramInt2 - 1; i >= paramInt1; i--) {
+    for (int i = to - 1; i >= from; i--) {
       if (layerImages[i] != null)
       {
         // Offsets are in 1/256 pixels and advance once per paint. A speed of 224 moves 0.875 pixel
@@ -535,7 +535,7 @@ public final class LevelScene
         // A color layer fills downward from the bottom edge of the next higher layer, or from the
         // screen top when it is the last layer in this range. Layers with lower indices are
         // painted afterwards and cover its lower part.
-        int m = i + 1 < paramInt2 ? layerY[(i + 1)] : 0;
+        int m = i + 1 < to ? layerY[(i + 1)] : 0;
         if (layerGradientColor[i] != -1)
         {
           int n = layerGradientColor[i];
@@ -583,12 +583,12 @@ public final class LevelScene
   }
   
   /**
-   * -1 means no HUD row, and drawUpgrades then returns early, though the icon frame is still
+   * -1 means no HUD row, and drawHud then returns early, though the icon frame is still
    * created.
    */
-  private static void selectUpgrade(int paramInt)
+  private static void selectHud(int row)
   {
-    selectedUpgrade = paramInt;
+    hudRow = row;
     iconSprite = new Frame(150, 127);
   }
   
@@ -598,30 +598,30 @@ public final class LevelScene
   }
   
   /**
-   * Fills paramInt5 percent of the frame's bounding width in 2-pixel columns, stepping each color
-   * channel from paramInt3 toward paramInt4 so the end color is reached at full width. Per-column
+   * Fills the given percent of the frame's bounding width in 2-pixel columns, stepping each color
+   * channel from fromColor toward toColor so the end color is reached at full width. Per-column
    * steps are truncated, and a step that would leave 0..255 is skipped for that channel. The
    * bounds must be at least 2 pixels wide, because the step divides by half the width. Example:
    * width 100 at 40 percent gives 40 pixels in 20 columns, and a channel going from 255 to 0 drops
    * by 5 per column.
    */
-  private static void drawBar(Graphics paramGraphics, int paramInt1, int paramInt2, Frame paramFrame, int paramInt3, int paramInt4, int paramInt5)
+  private static void drawBar(Graphics paramGraphics, int x, int y, Frame frame, int fromColor, int toColor, int percent)
   {
-    int i = paramFrame.right - paramFrame.left;
-    int j = paramFrame.bottom - paramFrame.top;
-    int k = paramInt5 * i / 100;
+    int i = frame.right - frame.left;
+    int j = frame.bottom - frame.top;
+    int k = percent * i / 100;
     int m = i / 2;
-    int n = (((paramInt4 & 0xFF0000) >> 16) - ((paramInt3 & 0xFF0000) >> 16)) / m;
-    int i1 = (((paramInt4 & 0xFF00) >> 8) - ((paramInt3 & 0xFF00) >> 8)) / m;
-    int i2 = ((paramInt4 & 0xFF) - (paramInt3 & 0xFF)) / m;
-    int i3 = (paramInt3 & 0xFF0000) >> 16;
-    int i4 = (paramInt3 & 0xFF00) >> 8;
-    int i5 = paramInt3 & 0xFF;
-    paramGraphics.setColor(paramInt3);
+    int n = (((toColor & 0xFF0000) >> 16) - ((fromColor & 0xFF0000) >> 16)) / m;
+    int i1 = (((toColor & 0xFF00) >> 8) - ((fromColor & 0xFF00) >> 8)) / m;
+    int i2 = ((toColor & 0xFF) - (fromColor & 0xFF)) / m;
+    int i3 = (fromColor & 0xFF0000) >> 16;
+    int i4 = (fromColor & 0xFF00) >> 8;
+    int i5 = fromColor & 0xFF;
+    paramGraphics.setColor(fromColor);
     for (int i6 = 0; i6 < k; i6 += 2)
     {
       int i7 = i6 + 2 < k ? 2 : k - i6;
-      paramGraphics.fillRect(paramInt1 + paramFrame.offsetX + paramFrame.left + i6, paramInt2 + paramFrame.offsetY + paramFrame.top, i7, j);
+      paramGraphics.fillRect(x + frame.offsetX + frame.left + i6, y + frame.offsetY + frame.top, i7, j);
       if ((i3 + n >= 0) && (i3 + n < 256)) {
         i3 += n;
       }
@@ -636,17 +636,17 @@ public final class LevelScene
   }
   
   /**
-   * Draws the HUD row chosen by selectUpgrade: the first icon at the screen's right edge with the
+   * Draws the HUD row chosen by selectHud: the first icon at the screen's right edge with the
    * coin count, then three slots. The slot x starts at screenWidth minus the icon extent and grows
    * by each slot's advance.
    */
-  private void drawUpgrades(Graphics paramGraphics)
+  private void drawHud(Graphics paramGraphics)
   {
-    if (selectedUpgrade == -1) {
+    if (hudRow == -1) {
       return;
     }
     iconSprite.setFrame(0);
-    iconSprite.setPose(upgradeTable[selectedUpgrade][0]);
+    iconSprite.setPose(hudTable[hudRow][0]);
     iconSprite.draw(paramGraphics, GameMain.screenWidth, 0);
     GameMain.drawString(paramGraphics, "x" + GameMain.coins, GameMain.screenWidth + iconSprite.x, iconSprite.y);
     int i = GameMain.screenWidth - iconSprite.extent;
@@ -654,8 +654,8 @@ public final class LevelScene
     int l;
     for (int j = 0; j < 3; j++)
     {
-      i += upgradeTable[selectedUpgrade][(1 + (j << 1))];
-      k = upgradeTable[selectedUpgrade][(2 + (j << 1))];
+      i += hudTable[hudRow][(1 + (j << 1))];
+      k = hudTable[hudRow][(2 + (j << 1))];
       l = 0;
       int m;
       // Maps a slot kind to an icon animation and frame. An unlisted kind, including -1, yields
@@ -796,28 +796,28 @@ public final class LevelScene
     System.gc();
   }
   
-  private Actor addObject(int paramInt)
+  private Actor addObject(int type)
   {
     // Inserting after the sentinel puts the actor at the head of the list: it is painted first,
     // behind later ones, and updated last.
-    return createObject(paramInt, objectList, false);
+    return createObject(type, objectList, false);
   }
   
   /**
    * Returns null for a type at or beyond ImageEntry.count or one without an entry. Otherwise it
    * loads the type's images plus the ones it depends on, then links a new Actor before (true) or
-   * after (false) paramActor.
+   * after (false) neighbour.
    */
-  private static Actor createObject(int paramInt, Actor paramActor, boolean paramBoolean)
+  private static Actor createObject(int type, Actor neighbour, boolean before)
   {
-    if (paramInt >= ImageEntry.count) {
+    if (type >= ImageEntry.count) {
       return null;
     }
-    if (ImageEntry.ENTRIES[paramInt] == null) {
+    if (ImageEntry.ENTRIES[type] == null) {
       return null;
     }
-    ImageEntry.ENTRIES[paramInt].load();
-    switch (paramInt)
+    ImageEntry.ENTRIES[type].load();
+    switch (type)
     {
     case 22: 
       ImageEntry.ENTRIES[23].load();
@@ -868,42 +868,42 @@ public final class LevelScene
       ImageEntry.ENTRIES[46].load();
       break;
     }
-    Actor localActor = new Actor(paramInt);
-    if (paramBoolean) {
-      paramActor.insertBefore(localActor);
+    Actor actor = new Actor(type);
+    if (before) {
+      neighbour.insertBefore(actor);
     } else {
-      paramActor.insertAfter(localActor);
+      neighbour.insertAfter(actor);
     }
-    return localActor;
+    return actor;
   }
   
   /**
-   * Marks the actor with F_PLAYER and hands it to the camera; paramBoolean passes straight to
+   * Marks the actor with F_PLAYER and hands it to the camera; snap passes straight to
    * Camera.setTarget.
    */
-  public static void setPlayer(Actor paramActor, boolean paramBoolean)
+  public static void setPlayer(Actor actor, boolean snap)
   {
-    player = paramActor;
+    player = actor;
     player.flags |= Actor.F_PLAYER;
-    camera.setTarget(paramActor, paramBoolean);
+    camera.setTarget(actor, snap);
   }
   
   /**
-   * Adds paramInt5 actors of type 31 just before paramActor, spaced paramInt2 apart in x starting
-   * from paramInt1. score holds each one's index times paramInt4, and startX/startY hold the whole
-   * span (spacing or paramInt4 times the count). posY is the world bottom plus paramInt3. All
+   * Adds count actors of type 31 just before anchor, spaced spacing apart in x starting
+   * from x. score holds each one's index times step, and startX/startY hold the whole
+   * span (spacing or step times the count). posY is the world bottom plus offsetY. All
    * values are in 1/256 pixels.
    */
-  private void spawnFormation(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, Actor paramActor)
+  private void spawnFormation(int x, int spacing, int offsetY, int step, int count, Actor anchor)
   {
-    for (int i = 0; i < paramInt5; i++)
+    for (int i = 0; i < count; i++)
     {
-      Actor localActor = createObject(31, paramActor, true);
-      localActor.startX = (paramInt2 * paramInt5);
-      localActor.startY = (paramInt4 * paramInt5);
-      localActor.posX = (paramInt1 + paramInt2 * i);
-      localActor.score = (paramInt4 * i);
-      localActor.posY = ((getWorldHeight() << 8) + paramInt3);
+      Actor marker = createObject(31, anchor, true);
+      marker.startX = (spacing * count);
+      marker.startY = (step * count);
+      marker.posX = (x + spacing * i);
+      marker.score = (step * i);
+      marker.posY = ((getWorldHeight() << 8) + offsetY);
     }
   }
   
@@ -923,7 +923,7 @@ public final class LevelScene
    * Always starts from a fresh self-linked sentinel. cameraX and cameraY are set to -1 so paint
    * draws nothing until update has placed the camera.
    */
-  private void loadLevel(int paramInt)
+  private void loadLevel(int level)
   {
     cameraY = -1;
     cameraX = -1;
@@ -932,7 +932,7 @@ public final class LevelScene
     objectList = new Actor(-1);
     objectList.next = (objectList.prev = objectList);
     Actor localActor1;
-    switch (paramInt)
+    switch (level)
     {
     case 0: 
       freeScrollX = true;
@@ -1090,15 +1090,15 @@ public final class LevelScene
    * The HUD row and layers are chosen before loadLevel. The per-level stats below are set
    * afterwards and override any value loadLevel wrote.
    */
-  public final void startLevel(int paramInt)
+  public final void startLevel(int level)
   {
-    int i = paramInt * 7;
-    selectUpgrade(levelTable[(i + 4)]);
-    initLayers(levelTable[(i + 5)], levelTable[(i + 6)]);
-    loadLevel(paramInt);
+    int row = level * 7;
+    selectHud(levelTable[(row + 4)]);
+    initLayers(levelTable[(row + 5)], levelTable[(row + 6)]);
+    loadLevel(level);
     frameTick = 0;
     stepCount = 0;
-    switch (paramInt)
+    switch (level)
     {
     case 0: 
     case 1: 
@@ -1473,7 +1473,7 @@ public final class LevelScene
     // and the pause menu on top.
     drawLayers(paramGraphics, layerSplit, -1);
     if (overlayDepth <= 0) {
-      drawUpgrades(paramGraphics);
+      drawHud(paramGraphics);
     }
     if (this.paused) {
       drawPauseMenu(paramGraphics);
@@ -1483,26 +1483,26 @@ public final class LevelScene
   /**
    * Returns the first actor of the type counting from the head, or null.
    */
-  public static Actor findObject(int paramInt)
+  public static Actor findObject(int type)
   {
-    for (Actor localActor = objectList.next; localActor != objectList; localActor = localActor.next) {
-      if (localActor.type == paramInt) {
-        return localActor;
+    for (Actor actor = objectList.next; actor != objectList; actor = actor.next) {
+      if (actor.type == type) {
+        return actor;
       }
     }
     return null;
   }
   
   /**
-   * Searches forward from after paramActor and stops at the sentinel without wrapping. Calling
+   * Searches forward from after start and stops at the sentinel without wrapping. Calling
    * findObject and then findSameType repeatedly visits each actor of a type once, in list order.
    */
-  public static Actor findSameType(Actor paramActor)
+  public static Actor findSameType(Actor start)
   {
-    byte b = paramActor.type;
-    for (Actor localActor = paramActor.next; localActor != objectList; localActor = localActor.next) {
-      if (localActor.type == b) {
-        return localActor;
+    byte type = start.type;
+    for (Actor actor = start.next; actor != objectList; actor = actor.next) {
+      if (actor.type == type) {
+        return actor;
       }
     }
     return null;
