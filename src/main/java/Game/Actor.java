@@ -261,10 +261,10 @@ public final class Actor {
                 stateSpawnMarker();
                 break;
             case 25:
-                updateRope();
+                reseedSegment();
                 break;
             case 26:
-                stateCheckBoxes();
+                stateSegmentEmitter();
                 break;
             case 29:
                 stateDrop();
@@ -344,7 +344,7 @@ public final class Actor {
                 stateFollowParent();
                 break;
             case 25:
-                updateTether();
+                stretchSegment();
                 break;
             case 28:
                 stateWatch();
@@ -1396,7 +1396,7 @@ public final class Actor {
         }
     }
 
-    private void stateCheckBoxes() {
+    private void stateSegmentEmitter() {
         Actor actor;
 
         switch (this.event) {
@@ -1442,7 +1442,7 @@ public final class Actor {
         }
     }
 
-    private void updateRope() {
+    private void reseedSegment() {
         if (this.parent == null) return;
         if (this.parent.parent == null) return;
         if (this.parent.parent.sprite == null) return;
@@ -1455,7 +1455,7 @@ public final class Actor {
         this.coords[2] = this.coords[3] = GameMain.randomBetween(this.parent.parent.posY + (this.parent.parent.sprite.boundsTop() << 8), this.parent.parent.posY + (this.parent.parent.sprite.boundsBottom() << 8));
     }
 
-    private void updateTether() {
+    private void stretchSegment() {
         if (this.parent != null && this.parent.parent != null) {
             if (--this.counter <= 0) {
                 this.onEvent(-1);
