@@ -222,7 +222,7 @@ public final class GameMain extends Canvas implements Runnable {
 			for (int i = 0; i < MENU_ENTRIES; i++) {
 				String entry = text(i == MENU_ENTRIES - 1 ? QUIT : LEVEL_NAMES + i);
 				if (i == menuIndex) {
-					g.setColor(16751632);
+					g.setColor(0xFF9C10);
 					g.fillRect(0, y - ascent, screenWidth, fontHeight);
 				}
 				drawString(g, entry, screenWidth - stringWidth(entry) >> 1, y);
