@@ -521,13 +521,13 @@ public final class LevelScene
         // This vertical shift keeps layers pinned to the world's bottom. It is zero when the view
         // sits at the bottom (cameraY = worldHeight - viewHeight) and grows one pixel for each
         // pixel the view moves up.
-        int j = getWorldHeight() - (cameraY + viewHeight);
+        int shift = getWorldHeight() - (cameraY + viewHeight);
         // The first tile starts at the parallax-scaled camera X plus the scroll offset, wrapped to
         // the image width and negated. Example: cameraX 500, parallax 60, offset 0 and width 240
         // give 300 % 240 = 60, so tiles go at -60, 180, 420 and on until past the screen width.
-        for (int k = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerImages[i].getWidth()); k < GameMain.screenWidth; k += layerImages[i].getWidth()) {
+        for (int x = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerImages[i].getWidth()); x < GameMain.screenWidth; x += layerImages[i].getWidth()) {
           // layerY is the image's bottom edge.
-          paramGraphics.drawImage(layerImages[i], k, layerY[i] + j, Graphics.BOTTOM | Graphics.LEFT);
+          paramGraphics.drawImage(layerImages[i], x, layerY[i] + shift, Graphics.BOTTOM | Graphics.LEFT);
         }
       }
       else if (layerColor[i] != -1)
@@ -535,34 +535,34 @@ public final class LevelScene
         // A color layer fills downward from the bottom edge of the next higher layer, or from the
         // screen top when it is the last layer in this range. Layers with lower indices are
         // painted afterwards and cover its lower part.
-        int m = i + 1 < to ? layerY[(i + 1)] : 0;
+        int top = i + 1 < to ? layerY[(i + 1)] : 0;
         if (layerGradientColor[i] != -1)
         {
-          int n = layerGradientColor[i];
-          int i1 = layerColor[i];
-          // The gradient blends from the gradient color at the top edge m to layerColor at layerY.
+          int topColor = layerGradientColor[i];
+          int bottomColor = layerColor[i];
+          // The gradient blends from topColor at the top edge to layerColor at layerY.
           // It is drawn in bands whose height is the parallax field, which therefore must be
           // positive here. Example: a span of 100, bands of 10, and red going from 0 to 200 give
           // red 100 in the band starting 50 pixels down.
-          int i2 = layerY[i] - m;
-          int i3 = (n & 0xFF0000) >> 16;
-          int i4 = (n & 0xFF00) >> 8;
-          int i5 = n & 0xFF;
-          int i6 = ((i1 & 0xFF0000) >> 16) - i3;
-          int i7 = ((i1 & 0xFF00) >> 8) - i4;
-          int i8 = (i1 & 0xFF) - i5;
-          for (int i9 = 0; i9 < i2; i9 += layerParallax[i])
+          int span = layerY[i] - top;
+          int red = (topColor & 0xFF0000) >> 16;
+          int green = (topColor & 0xFF00) >> 8;
+          int blue = topColor & 0xFF;
+          int redRange = ((bottomColor & 0xFF0000) >> 16) - red;
+          int greenRange = ((bottomColor & 0xFF00) >> 8) - green;
+          int blueRange = (bottomColor & 0xFF) - blue;
+          for (int y = 0; y < span; y += layerParallax[i])
           {
-            paramGraphics.setColor(i3 + i6 * i9 / i2, 
-              i4 + i7 * i9 / i2, 
-              i5 + i8 * i9 / i2);
-            paramGraphics.fillRect(0, m + i9, GameMain.screenWidth, layerParallax[i]);
+            paramGraphics.setColor(red + redRange * y / span, 
+              green + greenRange * y / span, 
+              blue + blueRange * y / span);
+            paramGraphics.fillRect(0, top + y, GameMain.screenWidth, layerParallax[i]);
           }
         }
         else
         {
           paramGraphics.setColor(layerColor[i]);
-          paramGraphics.fillRect(0, m, GameMain.screenWidth, GameMain.screenHeight - m);
+          paramGraphics.fillRect(0, top, GameMain.screenWidth, GameMain.screenHeight - top);
         }
       }
       else if (layerSprites[i] != null)
@@ -573,9 +573,9 @@ public final class LevelScene
         } else if (layerOffsets[i] > layerSprites[i].width << 8) {
           layerOffsets[i] -= (layerSprites[i].width << 8);
         }
-        int j = getWorldHeight() - (cameraY + viewHeight);
-        for (int k = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerSprites[i].width); k < GameMain.screenWidth; k += layerSprites[i].width) {
-          layerSprites[i].draw(paramGraphics, k, layerY[i] + j - layerSprites[i].height);
+        int shift = getWorldHeight() - (cameraY + viewHeight);
+        for (int x = -((cameraX * layerParallax[i] / 100 + (layerOffsets[i] >> 8)) % layerSprites[i].width); x < GameMain.screenWidth; x += layerSprites[i].width) {
+          layerSprites[i].draw(paramGraphics, x, layerY[i] + shift - layerSprites[i].height);
         }
         layerSprites[i].advance();
       }
@@ -607,31 +607,31 @@ public final class LevelScene
    */
   private static void drawBar(Graphics paramGraphics, int x, int y, Frame frame, int fromColor, int toColor, int percent)
   {
-    int i = frame.right - frame.left;
-    int j = frame.bottom - frame.top;
-    int k = percent * i / 100;
-    int m = i / 2;
-    int n = (((toColor & 0xFF0000) >> 16) - ((fromColor & 0xFF0000) >> 16)) / m;
-    int i1 = (((toColor & 0xFF00) >> 8) - ((fromColor & 0xFF00) >> 8)) / m;
-    int i2 = ((toColor & 0xFF) - (fromColor & 0xFF)) / m;
-    int i3 = (fromColor & 0xFF0000) >> 16;
-    int i4 = (fromColor & 0xFF00) >> 8;
-    int i5 = fromColor & 0xFF;
+    int width = frame.right - frame.left;
+    int height = frame.bottom - frame.top;
+    int filled = percent * width / 100;
+    int halfWidth = width / 2;
+    int redStep = (((toColor & 0xFF0000) >> 16) - ((fromColor & 0xFF0000) >> 16)) / halfWidth;
+    int greenStep = (((toColor & 0xFF00) >> 8) - ((fromColor & 0xFF00) >> 8)) / halfWidth;
+    int blueStep = ((toColor & 0xFF) - (fromColor & 0xFF)) / halfWidth;
+    int red = (fromColor & 0xFF0000) >> 16;
+    int green = (fromColor & 0xFF00) >> 8;
+    int blue = fromColor & 0xFF;
     paramGraphics.setColor(fromColor);
-    for (int i6 = 0; i6 < k; i6 += 2)
+    for (int column = 0; column < filled; column += 2)
     {
-      int i7 = i6 + 2 < k ? 2 : k - i6;
-      paramGraphics.fillRect(x + frame.offsetX + frame.left + i6, y + frame.offsetY + frame.top, i7, j);
-      if ((i3 + n >= 0) && (i3 + n < 256)) {
-        i3 += n;
+      int columnWidth = column + 2 < filled ? 2 : filled - column;
+      paramGraphics.fillRect(x + frame.offsetX + frame.left + column, y + frame.offsetY + frame.top, columnWidth, height);
+      if ((red + redStep >= 0) && (red + redStep < 256)) {
+        red += redStep;
       }
-      if ((i4 + i1 >= 0) && (i4 + i1 < 256)) {
-        i4 += i1;
+      if ((green + greenStep >= 0) && (green + greenStep < 256)) {
+        green += greenStep;
       }
-      if ((i5 + i2 >= 0) && (i5 + i2 < 256)) {
-        i5 += i2;
+      if ((blue + blueStep >= 0) && (blue + blueStep < 256)) {
+        blue += blueStep;
       }
-      paramGraphics.setColor(i3, i4, i5);
+      paramGraphics.setColor(red, green, blue);
     }
   }
   
