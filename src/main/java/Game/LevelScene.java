@@ -351,7 +351,7 @@ public final class LevelScene
   };
   private static Frame iconSprite;
   private static int hudRow;
-  // Seven ints per level; entry 4 is the upgrade row, entries 5 and 6 the back and front layer sets
+  // Seven ints per level; entry 4 is the HUD row, entries 5 and 6 the back and front layer sets
   private static int[] levelTable = {
     -1,
     -1,
